@@ -128,7 +128,7 @@ public class PumpMemoMain extends Activity {
 		    // Arrays.asList is backed by idArray, so the shuffle reorders the ids in place.
 		    List<Integer> idList = Arrays.asList(idArray);
 		    Collections.shuffle(idList);
-		    idArray = (Integer[]) idList.toArray();
+		    idArray = idList.toArray(new Integer[0]);
 		    // If game was saved
 		    if (statusArray.length > 1) {
 			      // A saved layout overrides the shuffle so the board matches the stored one.
@@ -325,7 +325,8 @@ public class PumpMemoMain extends Activity {
 			    		  editor.commit();
 			    		}
 			      }
-	        	
+	        	// The action bar runs onPrepareOptionsMenu again only when asked, to show the icon.
+	        	invalidateOptionsMenu();
 	            break;
 	        case R.id.menu_new_game:
 	        	// The timer is stopped before finishing. onPause saves a game only while
