@@ -113,6 +113,7 @@ public class PumpMemoMain extends Activity {
 		      tries = Integer.parseInt(statusArray[1]);
 		      imagesCount = Integer.parseInt(statusArray[2]);
 		      imageType = Integer.parseInt(statusArray[3]);		      
+		      triesText.setText(getString(R.string.tries) + ": " + tries);
 		      // Rows are recomputed for the saved count; the extra row holds a partial last row.
 		      k = imagesCount / l + 1;
 		      // The timer is left paused so onResume continues it from the saved time.
@@ -223,7 +224,7 @@ public class PumpMemoMain extends Activity {
             }
             break;
           case(1):
-            // Opening another shutter, if it closed yet
+            // Opening another shutter, if it closed yet; the open one tapped again is no try
             if (!img.isOpen()) {
             	if (!mute) {
             		mSoundPool.play(openSutterSound, volume, volume,
@@ -231,6 +232,8 @@ public class PumpMemoMain extends Activity {
             	}
             	img.openShutter();
             	shuttersState++;
+            } else {
+            	break;
             }
             //Some data
             id = img.getID();
@@ -429,6 +432,7 @@ public class PumpMemoMain extends Activity {
 	  images = null;
 	  globalLayout.setBackgroundDrawable(null);
 	  homeAd.destroy();
+	  mSoundPool.release();
 	  super.onDestroy();
   }
 	  

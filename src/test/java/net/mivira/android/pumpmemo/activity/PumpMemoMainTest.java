@@ -153,6 +153,8 @@ public class PumpMemoMainTest {
 		assertEquals("Time: 00", text(R.id.time_text));
 		idle(250);
 		assertEquals(R.drawable.app100_4, frame(first));
+		// Tapping the open card again is no try.
+		first.performClick();
 		other.performClick();
 		assertEquals("Tries: 1", text(R.id.tries_text));
 		assertTrue(first.isOpen() && other.isOpen());
