@@ -194,7 +194,6 @@ public class PumpMemoMain extends Activity {
     public void onClick(View v) {
       int id;
       int position;	   
-      String string = new String("");
       
    // Sound
 	  AudioManager mAudioManager = ((AudioManager)getSystemService(Context.AUDIO_SERVICE));
@@ -239,7 +238,7 @@ public class PumpMemoMain extends Activity {
             id = img.getID();
             position = img.getPosition();
             tries++;
-            triesText.setText(string + PumpMemoMain.this.getString(R.string.tries) + ": " + tries);
+            triesText.setText(PumpMemoMain.this.getString(R.string.tries) + ": " + tries);
             // Comparing
             for (int i = 0; i < images.size(); i++) {
               // A match is another open image with the same id at a different list index.

@@ -32,13 +32,12 @@ public class Woohaa extends Activity {
 	        Button exitButton = (Button) findViewById(R.id.btn_exit);
 	        Button againButton = (Button) findViewById(R.id.btn_again);
 	        TextView triesView = (TextView) findViewById(R.id.tries);
-	        String string = new String("");
 	        
 	        Intent intent = getIntent();
 	        int tries = intent.getIntExtra(PumpMemoMain.TRIES, 0);
 	        // The time string comes from the timer's toString.
 	        String time = intent.getStringExtra(PumpMemoMain.TIME);
-	        triesView.setText(string + getString(R.string.youvemade) + " " + tries + " " + getString(R.string.triesandyourtimeis) + " " + time);
+	        triesView.setText(getString(R.string.youvemade) + " " + tries + " " + getString(R.string.triesandyourtimeis) + " " + time);
 	        
 	        prefsGlobal = getSharedPreferences(PumpMemoStart.PUMP_MEMO_GLOBAL, 0);
 			// Mute
