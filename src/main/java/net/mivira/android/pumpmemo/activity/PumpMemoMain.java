@@ -37,8 +37,8 @@ public class PumpMemoMain extends Activity {
 	  private int tries = 0;
 	  private int openCount = 0;
 	  private SoundPool mSoundPool;
-	  private int openSutterSound;
-	  private int closeSutterSound;
+	  private int openShutterSound;
+	  private int closeShutterSound;
 	  private SharedPreferences prefsGlobal;
 	  private TextView triesText;
 	  private LinearLayout globalLayout;
@@ -62,8 +62,8 @@ public class PumpMemoMain extends Activity {
 	        globalLayout = (LinearLayout) findViewById(R.id.global_layout);
 	        timer = new Timer(0, timeText);
 	        mSoundPool=new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-	        openSutterSound = mSoundPool.load(this, R.raw.shutter_up, 1);
-	        closeSutterSound = mSoundPool.load(this, R.raw.shutter_down, 1);
+	        openShutterSound = mSoundPool.load(this, R.raw.shutter_up, 1);
+	        closeShutterSound = mSoundPool.load(this, R.raw.shutter_down, 1);
 	        
 	       
 	        
@@ -215,7 +215,7 @@ public class PumpMemoMain extends Activity {
             // Opening shutter, if it closed yet
             if (!img.isOpen()) {
             	if (!mute) {
-            		mSoundPool.play(openSutterSound, volume, volume,
+            		mSoundPool.play(openShutterSound, volume, volume,
             		        1, 0, 1f);
             	}
             	img.openShutter();
@@ -226,7 +226,7 @@ public class PumpMemoMain extends Activity {
             // Opening another shutter, if it closed yet; the open one tapped again is no try
             if (!img.isOpen()) {
             	if (!mute) {
-            		mSoundPool.play(openSutterSound, volume, volume,
+            		mSoundPool.play(openShutterSound, volume, volume,
             		        1, 0, 1f);
             	}
             	img.openShutter();
@@ -270,7 +270,7 @@ public class PumpMemoMain extends Activity {
             // Closing all opened, if there are any
             if (!img.isOpen()) {
             	if (!mute) {
-            		mSoundPool.play(closeSutterSound, volume, volume,
+            		mSoundPool.play(closeShutterSound, volume, volume,
             		        1, 0, 1f);
             	}
             	closeAll(images);
