@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import net.mivira.android.pumpmemo.R;
+import net.mivira.android.pumpmemo.model.OneImage;
 
 public class PumpMemoStart extends Activity {
 
@@ -60,8 +61,8 @@ public class PumpMemoStart extends Activity {
 			int k, l;
 			// The largest even grid uses 50 px cells, e.g. (800 - 91) / 50 = 14 rows and 480 / 50
 			// = 9 columns give 126.
-			k = (dm.heightPixels - PumpMemoMain.AD_HEIGHT) / 50;
-			l = dm.widthPixels / 50;
+			k = (dm.heightPixels - PumpMemoMain.AD_HEIGHT) / OneImage.MIN_IMAGE_DIM;
+			l = dm.widthPixels / OneImage.MIN_IMAGE_DIM;
 			l = k * l;
 			l = (l / 2) * 2;
 			imagesCount = l;

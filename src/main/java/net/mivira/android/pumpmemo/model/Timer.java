@@ -51,8 +51,7 @@ public class Timer extends Handler {
 			if (running==TimerStates.Running) {
 			time += ONE_SECOND;
 			timerText.setText(timerText.getResources().getString(R.string.time) + ": " + timer.toString());
-			// The limit is 10*10*10*1000*60 = 60,000,000 ms.
-			if (time < 10 * 10 * 10 * 1000 * 60) // 1000 min to stop
+			if (time < 1000 * 60 * ONE_SECOND) // 1000 min to stop
 				timer.postDelayed(new TimerTick(timer), ONE_SECOND);
 			else
 				timer.stop();
