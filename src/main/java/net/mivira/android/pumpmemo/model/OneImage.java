@@ -19,8 +19,7 @@ import net.mivira.android.pumpmemo.R;
 public class OneImage extends ImageView {
 
 	/**
-	 * OPEN and CLOSE are the values passed as the close flag of ShutterStep. OPEN also seeds the
-	 * open field, so a new image starts shut.
+	 * OPEN and CLOSE are the values passed as the close flag of ShutterStep.
 	 */
 	private static final boolean OPEN = false;
 	private static final boolean CLOSE = true;
@@ -132,7 +131,7 @@ public class OneImage extends ImageView {
 		}
 	}
 
-	private boolean open = OPEN;
+	private boolean open = false;
 	private int imageID = 0;
 	private boolean active = true;
 	private int position = 0;
