@@ -34,7 +34,7 @@ import net.mivira.android.pumpmemo.R;
 import net.mivira.android.pumpmemo.model.OneImage;
 
 /**
- * The game's jobs, each reached from the start screen as a player reaches it.
+ * The game, reached from the start screen as a player reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PumpMemoMainTest {

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import net.mivira.android.pumpmemo.R;
 
 /**
- * The start screen's job. Robolectric's screen is 320 x 470 px: 7 rows of 6 cells of 50 px
+ * The start screen. Robolectric's screen is 320 x 470 px: 7 rows of 6 cells of 50 px
  * above the ad strip, so 42 cards at most.
  */
 @RunWith(RobolectricTestRunner.class)
